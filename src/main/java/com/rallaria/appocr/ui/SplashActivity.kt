@@ -1,0 +1,42 @@
+package com.rallaria.appocr.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.WindowManager
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.rallaria.appocr.R
+
+class SplashActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+        setContentView(R.layout.activity_splash)
+
+        // After 1.5 s fullscreen is cleared, so the status bar returns just before the 2 s
+        // hand-off.
+        Handler().postDelayed(object : Runnable {
+            override fun run() {
+                window.setFlags(
+                    WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
+                )
+            }
+        }, 1500)
+
+        Handler().postDelayed(object : Runnable {
+            override fun run() {
+                startActivity(Intent(this@SplashActivity, MainActivity2::class.java))
+                // Finishing removes the splash, so back from MainActivity2 does not return to it.
+                finish()
+            }
+        }, 2000)
+    }
+}
