@@ -81,7 +81,7 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
                     // it.
                     if(map[position] != null){
                         map.remove(position)
-                        adapters?.map?.put(position,null)
+                        adapters?.map?.remove(position)
                         adapters?.notifyDataSetChanged()
                     }else{
                         map[position] = adapters?.currentList?.get(position)

@@ -90,7 +90,7 @@ class TxtListActivity : AppCompatActivity() {
 
                     override fun onPositiveClick(
                         dialog: DialogInterface,
-                        content: String?
+                        content: String
                     ) {
                         // A null or empty name closes the dialog without renaming anything.
                         if (content != null && !TextUtils.isEmpty(content)) {

@@ -81,7 +81,7 @@ object MailUtil {
             bodyPart.fileName = MimeUtility.encodeText(handler.name)
             mimeMultipart.addBodyPart(bodyPart)
         }
-        mimeMultipart.subType = "mixed"
+        mimeMultipart.setSubType("mixed")
         message.setContent(mimeMultipart)
         // saveChanges fills in derived headers such as Content-Type before the message is
         // returned.

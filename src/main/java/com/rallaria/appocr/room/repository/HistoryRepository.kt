@@ -15,7 +15,7 @@ import com.rallaria.appocr.room.entity.HistoryRecordEntity
  */
 class HistoryRepository(context: Context) {
 
-    private val historyDao: HistoryDao = AppDatabase.getInstance(context).historyDao
+    private val historyDao: HistoryDao = AppDatabase.getInstance(context).getHistoryDao()
 
     suspend fun insert(historyRecordEntity: HistoryRecordEntity) {
         historyDao.insert(historyRecordEntity)
