@@ -26,6 +26,8 @@ import com.baidu.ocr.ui.camera.CameraActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.rallaria.appocr.R
+import com.rallaria.appocr.REQUEST_CODE_PICK_IMAGE_BACK
+import com.rallaria.appocr.REQUEST_CODE_PICK_IMAGE_FRONT
 import com.rallaria.appocr.model.OCRModel
 import com.rallaria.appocr.room.entity.HistoryRecordEntity
 import com.rallaria.appocr.utils.FileUtil
@@ -145,7 +147,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                                 )
                                 startActivityForResult(
                                     intent,
-                                    102
+                                    REQUEST_CODE_PICK_IMAGE_FRONT
                                 )
                             } else {
                                 val intent = Intent(this, CameraActivity::class.java)
@@ -158,7 +160,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                                 )
                                 startActivityForResult(
                                     intent,
-                                    102
+                                    REQUEST_CODE_PICK_IMAGE_BACK
                                 )
                             }
                         }
@@ -470,6 +472,12 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                 this,
                 null
             )
+            return
+        }
+        //身份证识别
+        if ((requestCode == REQUEST_CODE_PICK_IMAGE_FRONT || requestCode == REQUEST_CODE_PICK_IMAGE_BACK) && resultCode == Activity.RESULT_OK) {
+            val side = if (requestCode == REQUEST_CODE_PICK_IMAGE_FRONT) "front" else "back"
+            RecognizeService.recIDCard(this, side, mAbsolutePath, this)
             return
         }
         //含生僻字的文字识别
