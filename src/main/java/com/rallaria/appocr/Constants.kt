@@ -40,8 +40,8 @@ const val REQUEST_CODE_LOTTERY = 130
 const val REQUEST_CODE_VATINVOICE = 131
 const val REQUEST_CODE_CUSTOM = 132
 
-//翻译接口
-const val TRANSLATION_URL = "https://fanyi-api.baidu.com/"
+//翻译接口; the system property appocr.translation.url points runs and tests at another host
+val TRANSLATION_URL: String = System.getProperty("appocr.translation.url", "https://fanyi-api.baidu.com/")
 const val TRANSLATION = "Translation"
 
 //sql语句

@@ -33,7 +33,7 @@ public class MainActivity2Test {
 
     @Before
     public void start() throws Exception {
-        Support.clearHistory();
+        Support.resetDatabase();
         RuntimeEnvironment.getApplication().getSharedPreferences("appocr_sp", Context.MODE_PRIVATE)
                 .edit().putBoolean("show", true).commit();
         controller = Robolectric.buildActivity(MainActivity2.class).setup();

@@ -36,7 +36,7 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        Support.clearHistory();
+        Support.resetDatabase();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -108,8 +108,15 @@ final class Support {
         return manager.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Empties the history: the database outlives a test, as the app's singleton does. */
-    static void clearHistory() throws InterruptedException {
+    /** An empty history for each test, and no observer left on the last test's database. */
+    static void resetDatabase() throws Exception {
+        java.lang.reflect.Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase database = (AppDatabase) field.get(null);
+        if (database != null) {
+            database.close();
+            field.set(null, null);
+        }
         Thread thread = new Thread(() -> AppDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
         thread.start();
         thread.join();

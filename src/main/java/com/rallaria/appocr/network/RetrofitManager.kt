@@ -1,6 +1,8 @@
 package com.rallaria.appocr.network
 
 import com.google.gson.Gson
+import com.rallaria.appocr.TRANSLATION
+import com.rallaria.appocr.TRANSLATION_URL
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -40,7 +42,7 @@ class RetrofitManager {
                 synchronized(this) {
                     if (instance == null) {
                         retrofit = Retrofit.Builder()
-                            .baseUrl("https://fanyi-api.baidu.com/")
+                            .baseUrl(TRANSLATION_URL)
                             /**
                              * Gson转换器
                              * 从 ResponseBody 换成 对应的Model对象（响应对象）
@@ -163,7 +165,7 @@ class RetrofitManager {
                 val domainUrlName = headerValues[0]
                 //根据 header 的值选择对应的 BaseUrl
                 val baseUrlNew = when(domainUrlName){
-                    "Translation" -> HttpUrl.parse("https://fanyi-api.baidu.com/")
+                    TRANSLATION -> HttpUrl.parse(TRANSLATION_URL)
                     else -> baseUrl
                 }
                 //从 request 生成新的 builder，修改url，并生成新的 request
