@@ -1,6 +1,8 @@
 package com.rallaria.appocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.rallaria.appocr.ui.MainActivity2;
 import com.rallaria.appocr.ui.SplashActivity;
+import com.rallaria.appocr.ui.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +72,53 @@ public class StartTest {
             }
             System.out.println("Saved the screen to " + screen);
         }
+    }
+
+    private static Intent mainIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class);
+    }
+
+    @Test
+    public void acceptingTheAgreementIsRememberedAndItsLinksOpenThePages() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, mainIntent()).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        for (String[] link : new String[][]{{"userAgreement", "用户使用协议", "user_registration"}, {"userPrivacy", "用户隐私政策", "privacy_policy"}}) {
+            agreement.findViewById(link[0].equals("userAgreement") ? R.id.userAgreement : R.id.userPrivacy).performClick();
+            Intent page = shadowOf(main).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+            assertEquals(link[1], web.getSupportActionBar().getTitle());
+            assertEquals("file:///android_asset/user/" + link[2] + ".html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+            shadowOf(web).clickMenuItem(android.R.id.home);
+            assertTrue(web.isFinishing());
+        }
+        agreement.findViewById(R.id.positive).performClick();
+        assertFalse(agreement.isShowing());
+        assertFalse(main.isFinishing());
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity2.class, mainIntent()).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cancellingTheAgreementClosesTheApp() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, mainIntent()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+        assertTrue(main.isFinishing());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity2.class, mainIntent()).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void testScreenTogglesThePhotoOnceFromItsText() {
+        com.rallaria.appocr.Test screen = Robolectric.buildActivity(com.rallaria.appocr.Test.class).setup().get();
+        View photo = screen.findViewById(R.id.recyclerView2);
+        View text = screen.findViewById(R.id.text);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        text.performClick();
+        assertEquals(View.GONE, photo.getVisibility());
+        assertEquals(View.GONE, text.getVisibility());
     }
 }
