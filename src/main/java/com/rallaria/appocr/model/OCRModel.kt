@@ -1,7 +1,7 @@
 package com.rallaria.appocr.model
 
 /**
- * A recognition result: one entry per recognised line, with the line's box in the photo.
+ * A recognition result: one entry per recognised line, with the line's left edge in the photo.
  */
 data class OCRModel(
     var words_result_num: Int = 0,
@@ -13,9 +13,6 @@ data class OCRModel(
     )
 
     data class Location(
-        var left: Int = 0,
-        var top: Int = 0,
-        var width: Int = 0,
-        var height: Int = 0
+        var left: Int = 0
     )
 }
