@@ -49,7 +49,7 @@ r=$root/src/main/java/androidx/cardview/R.java
   done
   next=2
   for t in $types; do
-    case $t in attr) continue;; color|dimen|style) continue;; esac
+    case $t in attr|color|dimen|style) continue;; esac
     while [ $next -eq 4 ] || [ $next -eq 6 ] || [ $next -eq 7 ] || [ $next -eq 19 ]; do next=$((next + 1)); done
     n=$(awk -v t="$t" '$2 == t {print $3; exit}' "$work/R.txt")
     printf '    <public type="%s" name="%s" id="0x7f%02x0000"/>\n' "$t" "$n" "$next"
