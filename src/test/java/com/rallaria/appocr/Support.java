@@ -153,13 +153,18 @@ final class Support {
         thread.join();
     }
 
-    /** Draws frames for a second, as MotionLayout moves only when drawn. */
+    /** Draws frames for a second of real time, as MotionLayout moves only when drawn and times itself by System.nanoTime. */
     static void frames(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             decor.draw(canvas);
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
