@@ -127,6 +127,39 @@ public class HistoryActivityTest {
         Support.waitFor(() -> activity.findViewById(R.id.emptyData).getVisibility() == View.VISIBLE);
     }
 
+    private boolean checked(int position) {
+        return ((android.widget.CheckBox) row(position).findViewById(R.id.itemCheckbox)).isChecked();
+    }
+
+    @Test
+    public void aDeleteLeavesNoStaleSelection() throws Exception {
+        open(3);
+        shadowOf(activity).clickMenuItem(R.id.editor);
+        Support.layout(list);
+        Support.clickText(row(0), "record 3");
+        activity.findViewById(R.id.delete).performClick();
+        Support.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        Support.layout(list);
+        Support.clickText(row(1), "record 1");
+        Support.layout(list);
+        assertFalse(checked(0));
+        assertTrue(checked(1));
+
+        activity.findViewById(R.id.selectAll).performClick();
+        activity.findViewById(R.id.delete).performClick();
+        Support.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        MainViewModel model = new MainViewModel(RuntimeEnvironment.getApplication());
+        model.insert(new HistoryRecordEntity("record 4", 1_700_000_000_004L, null, 0, "4.jpg"));
+        model.insert(new HistoryRecordEntity("record 5", 1_700_000_000_005L, null, 0, "5.jpg"));
+        Support.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        Support.layout(list);
+        Support.clickText(row(0), "record 5");
+        Support.layout(list);
+        assertTrue(checked(0));
+        assertFalse(checked(1));
+        assertEquals(String.format(activity.getString(R.string.selectAll), 1, 2), label());
+    }
+
     @Test
     public void helpDialogClosesOnEitherButton() throws Exception {
         open(0);

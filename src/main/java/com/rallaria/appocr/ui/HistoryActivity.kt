@@ -110,9 +110,10 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
                     Snackbar.make(findViewById(R.id.delete),"请选择要删除的数据",Snackbar.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
-                map.clear()
+                allSelect(false)
                 mainViewModel?.deleteMultiple(list)
             }else{
+                allSelect(false)
                 mainViewModel?.deleteAll()
             }
         }
@@ -139,9 +140,12 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
         }
     }
     /**
-     * Keeps the local map and adapters.map in step, then redraws and updates the count label.
+     * Keeps the local map, adapters.map and the select-all box in step, then redraws and updates
+     * the count label.
      */
     private fun allSelect(selectAll : Boolean){
+        allSelect = selectAll
+        findViewById<MaterialCheckBox>(R.id.selectAll).isChecked = selectAll
         if(selectAll){
            for(i in 0 until adapters?.currentList?.size!! ){
                adapters?.map?.put(i,1)
