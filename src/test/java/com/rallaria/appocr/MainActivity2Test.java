@@ -87,6 +87,11 @@ public class MainActivity2Test {
                 .putBoolean("paragraphMode", false).putBoolean("splicingResult", false).commit();
         activity.onResult(LINES, 0);
         assertEquals("onetwothree", content().getText().toString());
+        // A line without a location stands on its own line and leaves the others measured.
+        RuntimeEnvironment.getApplication().getSharedPreferences("appocr_sp", Context.MODE_PRIVATE).edit()
+                .putBoolean("paragraphMode", true).commit();
+        activity.onResult(LINES.replace("{\"words\":\"one\",", "{\"words\":\"bare\"},{\"words\":\"one\","), 0);
+        assertEquals("bare\nonetwo\n　　three", content().getText().toString());
     }
 
     @Test

@@ -92,12 +92,14 @@ public class MainActivityTest {
     public void saveTranslateSettingsAndHistoryLeaveTheScreen() throws Exception {
         pick(R.id.nav_text);
         String photo = shadowOf(activity).getNextStartedActivity().getStringExtra("outputFilePath");
-        activity.onResult("{\"words_result_num\":1,\"words_result\":[{\"words\":\"saved text\"}]}", 0);
+        // A line without a location beside one with a location: each stands as it is.
+        activity.onResult("{\"words_result_num\":2,\"words_result\":[{\"words\":\"saved text\"},"
+                + "{\"words\":\"more\",\"location\":{\"left\":20,\"top\":0,\"width\":9,\"height\":9}}]}", 0);
         activity.findViewById(R.id.imageView2).performClick();
         long millis = Long.parseLong(new File(photo).getName().replace(".jpg", ""));
         String name = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(millis) + ".txt";
         File txt = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), name);
-        assertEquals("saved text\n", new String(Files.readAllBytes(txt.toPath()), "UTF-8"));
+        assertEquals("saved text\nmore", new String(Files.readAllBytes(txt.toPath()), "UTF-8"));
 
         activity.findViewById(R.id.imageView3).performClick();
         assertEquals(TranslationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

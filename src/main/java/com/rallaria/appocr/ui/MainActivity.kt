@@ -370,11 +370,11 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             if (paragraphMode) {
                 //识别结果中的最大left
                 val maxLeft = ocrModel.words_result?.maxBy {
-                    it?.location?.left ?: 0
+                    it?.location?.left ?: Int.MIN_VALUE
                 }?.location?.left
                 //识别结果中的最小left
                 val minLeft = ocrModel.words_result?.minBy {
-                    it?.location?.left ?: 0
+                    it?.location?.left ?: Int.MAX_VALUE
                 }?.location?.left
                 ocrModel.words_result?.let {
                     for (wordsResultBean in it) {

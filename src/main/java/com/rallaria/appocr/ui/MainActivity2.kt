@@ -222,8 +222,8 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
         // minLeft 20 and maxLeft 60, a line at 40 begins a new paragraph and a line at 30 is
         // joined to the previous one.
         if (paragraphMode) {
-            val maxLeft = ocrModel.words_result?.maxBy { it?.location?.left ?: 0 }?.location?.left
-            val minLeft = ocrModel.words_result?.minBy { it?.location?.left ?: 0 }?.location?.left
+            val maxLeft = ocrModel.words_result?.maxBy { it?.location?.left ?: Int.MIN_VALUE }?.location?.left
+            val minLeft = ocrModel.words_result?.minBy { it?.location?.left ?: Int.MAX_VALUE }?.location?.left
 
             ocrModel.words_result?.forEach {
                 val location = it?.location
