@@ -141,6 +141,14 @@ public class MainActivity2Test {
         controller.pause();
         Support.waitFor(() -> "edited".equals(Support.history().get(0)[1]));
         assertEquals("edited", new String(java.nio.file.Files.readAllBytes(txt.toPath()), "UTF-8"));
+
+        // A recreated screen keeps the text but not the photo's name: saving, by hand or on pause, writes nothing.
+        controller.resume().recreate();
+        activity = controller.get();
+        assertEquals("edited", content().getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        controller.pause();
+        assertEquals(1, documents.list().length);
     }
 
     @Test

@@ -151,14 +151,14 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
 
     private fun saveTxt(): Boolean {
         val content = findViewById<AppCompatEditText>(R.id.content)
-        // Empty text, or a missing external files directory, returns false, and the caller then
-        // shows no success message.
+        // Empty text, no photo name (none recognised since this screen was created), or a missing
+        // external files directory, returns false, and the caller then shows no success message.
         if (content.text.toString().isEmpty()) {
             return false
         }
         // The text file takes the image's name without ".jpg", so ".../abc.jpg" is saved as
         // "abc.txt" under the app's Documents directory.
-        val substring = split.last().replace(".jpg", "")
+        val substring = split.lastOrNull()?.replace(".jpg", "") ?: return false
         val dir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.absolutePath ?: return false
         val path = "$dir/$substring.txt"
         val file = File(path)
