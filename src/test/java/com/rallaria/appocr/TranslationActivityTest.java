@@ -89,6 +89,16 @@ public class TranslationActivityTest {
     }
 
     @Test
+    public void aPickWithoutARecordOnlyChangesTheLanguage() throws Exception {
+        Support.resetDatabase();
+        TranslationActivity activity = Robolectric.buildActivity(TranslationActivity.class).setup().get();
+        Dialog sheet = pickTarget(activity, 2);
+        assertEquals("日语", text(activity, R.id.toText).getText().toString());
+        assertTrue(!sheet.isShowing());
+        assertEquals("", text(activity, R.id.toEdit).getText().toString());
+    }
+
+    @Test
     public void aFailedRequestKeepsThePreviousTranslation() throws Exception {
         TranslationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), TranslationActivity.class));
         server.stop(0);

@@ -36,7 +36,7 @@ import retrofit2.Response
 
 /**
  * Shows a recognised text and its translation. The two bottom sheets report language picks back
- * through onClick, and every pick translates again.
+ * through onClick, and every pick translates the text again once there is one.
  */
 class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
     OnClickListener {
@@ -46,7 +46,7 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
     private var toSheet: BottomSheetFragment? = null
     /**
      * q and sign must be assigned before toTranslation() runs. Only the observers below assign
-     * them.
+     * them, and only once a record has arrived.
      */
     private lateinit var q: String
     private val appId = "YOUR_APP_ID"
@@ -111,8 +111,9 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
         })
         if (id == -1) {
             mainViewModel?.newData?.observe(this, object : Observer<HistoryRecordEntity> {
-                override fun onChanged(t: HistoryRecordEntity) {
-                    q = t.content
+                override fun onChanged(t: HistoryRecordEntity?) {
+                    // Null while there is no record: nothing to translate yet.
+                    q = t?.content ?: return
                     findViewById<TextView>(R.id.fromEdit).text = q
                     // The request signature is the MD5 of appId + q + salt + appKey. It is
                     // recomputed whenever q changes.
@@ -126,7 +127,7 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
         if (id != -1) {
             mainViewModel?.queryEntityForId(id)?.observe(this, object : Observer<HistoryRecordEntity> {
                 override fun onChanged(t: HistoryRecordEntity?) {
-                    q = t!!.content
+                    q = t?.content ?: return
                     findViewById<TextView>(R.id.fromEdit).text = q
                     sign =
                         Util.md5(appId + q + salt + appKey)
@@ -153,7 +154,8 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
             findViewById<TextView>(R.id.toText).text = tag
             to = value
         }
-        toTranslation()
+        // Before a record has arrived there is no text yet; the picked language applies to it.
+        if (::q.isInitialized) toTranslation()
     }
 
     private fun toTranslation() {
