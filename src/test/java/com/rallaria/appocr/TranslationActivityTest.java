@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -56,6 +57,11 @@ public class TranslationActivityTest {
     /** Opens the target-language sheet and taps the language at that position. */
     private static Dialog pickTarget(TranslationActivity activity, int position) throws Exception {
         text(activity, R.id.toText).performClick();
+        return pickShown(position);
+    }
+
+    /** Taps the language at that position in the sheet that shows. */
+    private static Dialog pickShown(int position) throws Exception {
         Support.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView list = sheet.findViewById(R.id.list);
@@ -96,6 +102,20 @@ public class TranslationActivityTest {
         assertEquals("日语", text(activity, R.id.toText).getText().toString());
         assertTrue(!sheet.isShowing());
         assertEquals("", text(activity, R.id.toEdit).getText().toString());
+    }
+
+    @Test
+    public void aSheetShownAcrossARecreationStillPicks() throws Exception {
+        ActivityController<TranslationActivity> controller = Robolectric.buildActivity(TranslationActivity.class).setup();
+        Support.waitFor(() -> text(controller.get(), R.id.toEdit).length() > 0);
+        text(controller.get(), R.id.toText).performClick();
+        Support.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog before = ShadowDialog.getLatestDialog();
+        TranslationActivity activity = controller.recreate().get();
+        Support.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog sheet = pickShown(2);
+        Support.waitFor(() -> text(activity, R.id.toEdit).getText().toString().startsWith("[jp]"));
+        assertTrue(!sheet.isShowing());
     }
 
     @Test

@@ -73,8 +73,10 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
         // -1 means no stored record was given. The newest data is translated instead of loading a
         // record by id.
         val id = intent.getIntExtra("id", -1)
-        fromSheet = BottomSheetFragment(true, this)
-        toSheet = BottomSheetFragment(false, this)
+        // A sheet that was showing when the screen was recreated comes back from the fragment
+        // manager and is used again.
+        fromSheet = supportFragmentManager.findFragmentByTag("fromBottomSheet") as BottomSheetFragment? ?: BottomSheetFragment(true, this)
+        toSheet = supportFragmentManager.findFragmentByTag("toBottomSheet") as BottomSheetFragment? ?: BottomSheetFragment(false, this)
         findViewById<ImageView>(R.id.translation).setOnClickListener {
         }
         findViewById<TextView>(R.id.fromText).setOnClickListener(object : View.OnClickListener {

@@ -16,10 +16,18 @@ import com.rallaria.appocr.interfaces.OnClickListener
 
 /**
  * form selects the string arrays that fill the grid: fromStrings and fromStringTag when true,
- * toStrings and toStringTag when false.
+ * toStrings and toStringTag when false. It is kept in the arguments, and the listener falls back
+ * to the host activity, so a sheet that the framework recreates keeps both.
  */
-class BottomSheetFragment(private val form: Boolean, private val onClickListener: OnClickListener)
-    : SuperBottomSheetFragment() {
+class BottomSheetFragment() : SuperBottomSheetFragment() {
+
+    private val form: Boolean get() = requireArguments().getBoolean("form")
+    private var onClickListener: OnClickListener? = null
+
+    constructor(form: Boolean, onClickListener: OnClickListener) : this() {
+        arguments = Bundle().apply { putBoolean("form", form) }
+        this.onClickListener = onClickListener
+    }
 
     private var adapter: BottomSheetAdapter? = null
 
@@ -55,7 +63,7 @@ class BottomSheetFragment(private val form: Boolean, private val onClickListener
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager =
             GridLayoutManager(context, 3)
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
-        adapter?.setOnClickListener(onClickListener)
+        adapter?.setOnClickListener(onClickListener ?: requireActivity() as OnClickListener)
     }
 
     /**
