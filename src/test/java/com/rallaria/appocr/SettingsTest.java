@@ -114,7 +114,8 @@ public class SettingsTest {
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "store.example";
         store.activityInfo.name = "store.example.Details";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), store);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.rallaria.appocr")), store);
         click(R.id.update);
         assertEquals("market://details?id=com.rallaria.appocr", shadowOf(activity).getNextStartedActivity().getDataString());
 

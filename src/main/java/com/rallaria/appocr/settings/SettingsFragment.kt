@@ -103,10 +103,10 @@ class SettingsFragment : Fragment() {
 
     private fun toAppStore() {
         val intent = Intent(Intent.ACTION_VIEW)
+        intent.data =
+            Uri.parse("market://details?id=com.rallaria.appocr")
         if (intent.resolveActivity(requireActivity().applicationContext.packageManager) != null) {
             try {
-                intent.data =
-                    Uri.parse("market://details?id=com.rallaria.appocr")
                 startActivity(intent)
             } catch (e: Exception) {
                 Snackbar.make(
