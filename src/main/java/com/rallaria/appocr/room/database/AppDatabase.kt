@@ -20,7 +20,7 @@ abstract class AppDatabase: RoomDatabase() {
         fun getInstance(context: Context):AppDatabase {
             if(instance == null){
                 synchronized(this){
-                    instance = buildDatabase(context)
+                    if(instance == null) instance = buildDatabase(context)
                 }
             }
             return instance!!
