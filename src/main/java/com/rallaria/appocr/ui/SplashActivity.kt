@@ -11,6 +11,8 @@ import com.rallaria.appocr.R
 
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
@@ -22,7 +24,7 @@ class SplashActivity : AppCompatActivity() {
 
         // After 1.5 s fullscreen is cleared, so the status bar returns just before the 2 s
         // hand-off.
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 window.setFlags(
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
@@ -31,12 +33,18 @@ class SplashActivity : AppCompatActivity() {
             }
         }, 1500)
 
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 startActivity(Intent(this@SplashActivity, MainActivity2::class.java))
                 // Finishing removes the splash, so back from MainActivity2 does not return to it.
                 finish()
             }
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving before the hand-off (back) cancels it, so the main screen does not open after.
+        handler.removeCallbacksAndMessages(null)
     }
 }
