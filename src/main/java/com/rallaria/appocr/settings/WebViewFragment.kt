@@ -1,6 +1,7 @@
 package com.rallaria.appocr.settings
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -58,10 +59,10 @@ class WebViewFragment : Fragment() {
         web.setAppCacheMaxSize(Long.MAX_VALUE)
         web.domStorageEnabled=true
 
-        // getDir creates each directory if missing. Mode 0 keeps it private to the app.
-        web.setAppCachePath(requireActivity().getDir("appcache", 0).path)
-        web.setDatabasePath(requireActivity().getDir("databases", 0).path)
-        web.setGeolocationDatabasePath(requireActivity().getDir("geolocation", 0).path)
+        // getDir creates each directory if missing, private to the app.
+        web.setAppCachePath(requireActivity().getDir("appcache", Context.MODE_PRIVATE).path)
+        web.setDatabasePath(requireActivity().getDir("databases", Context.MODE_PRIVATE).path)
+        web.setGeolocationDatabasePath(requireActivity().getDir("geolocation", Context.MODE_PRIVATE).path)
          web.pluginState = WebSettings.PluginState.ON_DEMAND
         // createInstance must run before getInstance, which throws otherwise.
         CookieSyncManager.createInstance(requireActivity())

@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
@@ -26,8 +27,21 @@ import com.baidu.ocr.ui.camera.CameraActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.rallaria.appocr.R
+import com.rallaria.appocr.REQUEST_CODE_ACCURATE
+import com.rallaria.appocr.REQUEST_CODE_BANKCARD
+import com.rallaria.appocr.REQUEST_CODE_BUSINESSCARD
+import com.rallaria.appocr.REQUEST_CODE_BUSINESS_LICENSE
+import com.rallaria.appocr.REQUEST_CODE_DRIVING_LICENSE
+import com.rallaria.appocr.REQUEST_CODE_GENERAL_ENHANCED
+import com.rallaria.appocr.REQUEST_CODE_GENERAL_WEBIMAGE
+import com.rallaria.appocr.REQUEST_CODE_HANDWRITING
+import com.rallaria.appocr.REQUEST_CODE_LICENSE_PLATE
+import com.rallaria.appocr.REQUEST_CODE_PASSPORT
 import com.rallaria.appocr.REQUEST_CODE_PICK_IMAGE_BACK
 import com.rallaria.appocr.REQUEST_CODE_PICK_IMAGE_FRONT
+import com.rallaria.appocr.REQUEST_CODE_RECEIPT
+import com.rallaria.appocr.REQUEST_CODE_VATINVOICE
+import com.rallaria.appocr.REQUEST_CODE_VEHICLE_LICENSE
 import com.rallaria.appocr.model.OCRModel
 import com.rallaria.appocr.room.entity.HistoryRecordEntity
 import com.rallaria.appocr.utils.FileUtil
@@ -130,7 +144,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             mAbsolutePath = "${FileUtil.getSaveFile(application)?.absolutePath}"
             // The request code, not contentType, decides which recognizer runs in
             // onActivityResult. Several items share contentType "general" and differ only by code,
-            // e.g. 108 is accurate text and 109 is text with rare characters.
+            // e.g. REQUEST_CODE_ACCURATE is accurate text and REQUEST_CODE_GENERAL_ENHANCED is text
+            // with rare characters.
             when (item.itemId) {
                 R.id.nav_id_card -> {
                     AlertDialog.Builder(this)
@@ -175,7 +190,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     intent.putExtra("contentType", "general")
                     startActivityForResult(
                         intent,
-                        110
+                        REQUEST_CODE_GENERAL_WEBIMAGE
                     )
                 }
                 R.id.nav_bank_card -> {
@@ -187,7 +202,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        111
+                        REQUEST_CODE_BANKCARD
                     )
                 }
                 R.id.nav_business_card -> {
@@ -199,7 +214,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        128
+                        REQUEST_CODE_BUSINESSCARD
                     )
                 }
                 R.id.nav_business_license -> {
@@ -211,7 +226,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        123
+                        REQUEST_CODE_BUSINESS_LICENSE
                     )
                 }
                 R.id.nav_driving_license -> {
@@ -223,7 +238,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        121
+                        REQUEST_CODE_DRIVING_LICENSE
                     )
                 }
                 R.id.nav_license_plate -> {
@@ -235,7 +250,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        122
+                        REQUEST_CODE_LICENSE_PLATE
                     )
                 }
                 R.id.nav_passport -> {
@@ -247,7 +262,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        125
+                        REQUEST_CODE_PASSPORT
                     )
                 }
 
@@ -260,7 +275,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        124
+                        REQUEST_CODE_RECEIPT
                     )
                 }
 
@@ -273,7 +288,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        120
+                        REQUEST_CODE_VEHICLE_LICENSE
                     )
                 }
 
@@ -286,7 +301,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        108
+                        REQUEST_CODE_ACCURATE
                     )
                 }
                 R.id.nav_receipt_uncommon_words -> {
@@ -298,7 +313,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                     )
                     startActivityForResult(
                         intent,
-                        109
+                        REQUEST_CODE_GENERAL_ENHANCED
                     )
                 }
             }
@@ -465,7 +480,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //高精度文字识别
-        if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_ACCURATE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recAccurate(
                 this,
                 mAbsolutePath,
@@ -481,7 +496,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             return
         }
         //含生僻字的文字识别
-        if (requestCode == 109 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_GENERAL_ENHANCED && resultCode == Activity.RESULT_OK) {
             RecognizeService.recGeneralEnhanced(
                 this,
                 mAbsolutePath,
@@ -491,7 +506,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         }
 
         //网络图片识别
-        if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_GENERAL_WEBIMAGE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recWebimage(
                 this,
                 mAbsolutePath,
@@ -500,7 +515,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             return
         }
         //银行卡识别
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_BANKCARD && resultCode == Activity.RESULT_OK) {
             RecognizeService.recBankCard(
                 this,
                 mAbsolutePath,
@@ -509,7 +524,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             return
         }
         //行驶证识别
-        if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_VEHICLE_LICENSE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recVehicleLicense(
                 this,
                 mAbsolutePath,
@@ -518,7 +533,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             return
         }
         //驾驶证识别
-        if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_DRIVING_LICENSE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recDrivingLicense(
                 this,
                 mAbsolutePath,
@@ -527,7 +542,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             return
         }
         //车牌识别
-        if (requestCode == 122 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_LICENSE_PLATE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recLicensePlate(
                 this,
                 mAbsolutePath,
@@ -537,7 +552,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         }
 
         //营业执照
-        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_BUSINESS_LICENSE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recBusinessLicense(
                 this,
                 mAbsolutePath,
@@ -547,7 +562,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         }
 
         //护照
-        if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_PASSPORT && resultCode == Activity.RESULT_OK) {
             RecognizeService.recPassport(
                 this,
                 mAbsolutePath,
@@ -555,7 +570,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             )
         }
         //通用票据
-        if (requestCode == 124 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_RECEIPT && resultCode == Activity.RESULT_OK) {
             RecognizeService.recReceipt(
                 this,
                 mAbsolutePath,
@@ -565,7 +580,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         }
 
         //增值税发票
-        if (requestCode == 131 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_VATINVOICE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recVatInvoice(
                 this,
                 mAbsolutePath,
@@ -574,7 +589,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
             return
         }
         //手写识别
-        if (requestCode == 129 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_HANDWRITING && resultCode == Activity.RESULT_OK) {
             RecognizeService.recHandwriting(
                 this,
                 mAbsolutePath,
@@ -584,7 +599,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         }
 
         //名片识别
-        if (requestCode == 128 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_BUSINESSCARD && resultCode == Activity.RESULT_OK) {
             RecognizeService.recBusinessCard(
                 this,
                 mAbsolutePath,
@@ -600,9 +615,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first grant result is checked, and 0 is PERMISSION_GRANTED. On success the
-        // token request is retried.
-        if (grantResults.isEmpty() || grantResults[0] != 0) {
+        // Only the first grant result is checked. On success the token request is retried.
+        if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(
                 applicationContext,
                 "需要android.permission.READ_PHONE_STATE",

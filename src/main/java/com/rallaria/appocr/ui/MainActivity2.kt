@@ -35,6 +35,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.rallaria.appocr.R
+import com.rallaria.appocr.REQUEST_CODE_ACCURATE
+import com.rallaria.appocr.REQUEST_CODE_GENERAL_WEBIMAGE
 import com.rallaria.appocr.model.OCRModel
 import com.rallaria.appocr.room.entity.HistoryRecordEntity
 import com.rallaria.appocr.utils.FileUtil
@@ -367,7 +369,7 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
                 this,
                 dialog
             )
-        } else if (requestCode == REQUEST_CODE_TRANSLATE && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_GENERAL_WEBIMAGE && resultCode == RESULT_OK) {
             RecognizeService.recWebimage(
                 this@MainActivity2,
                 mAbsolutePath,
@@ -449,8 +451,6 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
 
     companion object {
         // 相机扫描
-        private const val REQUEST_CODE_CAMERA = 108
-        // 网络图片识别
-        private const val REQUEST_CODE_TRANSLATE = 110
+        private const val REQUEST_CODE_CAMERA = REQUEST_CODE_ACCURATE
     }
 }

@@ -50,11 +50,10 @@ class WebViewActivity : AppCompatActivity() {
                     mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
 
-                // getDir creates the private app directory if it does not exist yet; mode 0 is
-                // MODE_PRIVATE.
-                val appCachePath = getDir("appcache", 0).path
-                val databasePath = getDir("databases", 0).path
-                val geolocationDatabasePath = getDir("geolocation", 0).path
+                // getDir creates the private app directory if it does not exist yet.
+                val appCachePath = getDir("appcache", MODE_PRIVATE).path
+                val databasePath = getDir("databases", MODE_PRIVATE).path
+                val geolocationDatabasePath = getDir("geolocation", MODE_PRIVATE).path
                 setAppCacheMaxSize(java.lang.Long.MAX_VALUE)
                 setAppCachePath(appCachePath)
                 this.databasePath = databasePath
