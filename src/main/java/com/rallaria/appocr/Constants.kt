@@ -4,7 +4,7 @@ package com.rallaria.appocr
 const val TAG = "appocr"
 
 //数据库名称
-const val DATA_BASE_NAME = "$TAG"
+const val DATA_BASE_NAME = TAG
 
 //SharedPreferences名称
 const val SHARED_PREFERENCES_NAME = "${TAG}_sp"

@@ -16,6 +16,7 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
+import com.rallaria.appocr.BuildConfig
 import com.rallaria.appocr.R
 import com.rallaria.appocr.interfaces.OnMailSendListener
 import com.rallaria.appocr.model.MailModel
@@ -77,7 +78,7 @@ class FeedBackFragment : Fragment(), OnMailSendListener {
                     val mailModel: MailModel = viewModel.getMail(
                         feedBackContent + "email：" + phoneNum
                                 + " ; channelId: " + viewModel.channelId
-                                + " ; version: 1.0.1"
+                                + " ; version: " + BuildConfig.VERSION_NAME
                                 + " ; appName: " + getString(R.string.app_name)
                     )
                     MailSender.getInstance().sendMail(mailModel, this@FeedBackFragment)

@@ -19,7 +19,9 @@ import androidx.navigation.fragment.findNavController
 
 import com.google.android.material.snackbar.Snackbar
 
+import com.rallaria.appocr.BuildConfig
 import com.rallaria.appocr.R
+import com.rallaria.appocr.SHARED_PREFERENCES_NAME
 
 /**
  * Settings screen with three toggles stored in "appocr_sp" preferences, plus entries that open
@@ -32,7 +34,7 @@ class SettingsFragment : Fragment() {
      * and every later ?. call skips reading and writing.
      */
     private val sharedPreferences: SharedPreferences? by lazy {
-        context?.getSharedPreferences("appocr_sp", Context.MODE_PRIVATE)
+        context?.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
     override fun onCreateView(
@@ -52,7 +54,7 @@ class SettingsFragment : Fragment() {
             sharedPreferences?.getBoolean("autoSave", false) ?: false
         requireView().findViewById<Switch>(R.id.paragraphModeSwitch).isChecked =
             sharedPreferences?.getBoolean("paragraphMode", true) ?: true
-        requireView().findViewById<TextView>(R.id.versionName).text = "V 1.0.1"
+        requireView().findViewById<TextView>(R.id.versionName).text = "V ${BuildConfig.VERSION_NAME}"
         val navControl = findNavController()
         requireView().findViewById<TextView>(R.id.aboutUs).setOnClickListener {
             navControl.navigate(R.id.action_settingsFragment_to_aboutUsFragment)

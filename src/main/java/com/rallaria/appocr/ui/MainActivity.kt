@@ -27,6 +27,7 @@ import com.baidu.ocr.ui.camera.CameraActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.rallaria.appocr.R
+import com.rallaria.appocr.SHARED_PREFERENCES_NAME
 import com.rallaria.appocr.REQUEST_CODE_ACCURATE
 import com.rallaria.appocr.REQUEST_CODE_BANKCARD
 import com.rallaria.appocr.REQUEST_CODE_BUSINESSCARD
@@ -68,7 +69,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
 
     private var mainViewModel: MainViewModel? = null
     private var token: String = ""
-    private val sharedPreferences by lazy { getSharedPreferences("appocr_sp", Context.MODE_PRIVATE) }
+    private val sharedPreferences by lazy { getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE) }
 
     //是否自动保存为txt
     private var autoSave = false

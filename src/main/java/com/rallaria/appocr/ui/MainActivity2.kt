@@ -35,6 +35,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.rallaria.appocr.R
+import com.rallaria.appocr.SHARED_PREFERENCES_NAME
 import com.rallaria.appocr.REQUEST_CODE_ACCURATE
 import com.rallaria.appocr.REQUEST_CODE_GENERAL_WEBIMAGE
 import com.rallaria.appocr.model.OCRModel
@@ -50,7 +51,7 @@ import java.io.File
 class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService.ServiceListener {
 
     private var mainViewModel: MainViewModel? = null
-    private val sharedPreferences: SharedPreferences by lazy { getSharedPreferences("appocr_sp", Context.MODE_PRIVATE) }
+    private val sharedPreferences: SharedPreferences by lazy { getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE) }
     private var isExpand = false
     private var autoSave = false
     private var createTime: Long = 0L

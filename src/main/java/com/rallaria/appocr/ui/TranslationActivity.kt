@@ -22,6 +22,7 @@ import com.baidu.ocr.sdk.utils.Util
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.rallaria.appocr.R
+import com.rallaria.appocr.TAG
 import com.rallaria.appocr.interfaces.OnClickListener
 import com.rallaria.appocr.model.TranslationModel
 import com.rallaria.appocr.network.ApiService
@@ -169,7 +170,7 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
             .enqueue(object : Callback<TranslationModel> {
                 // Failures are only logged. The translation view keeps its previous content.
                 override fun onFailure(call: Call<TranslationModel>, t: Throwable) {
-                    Log.e("appocr", t.message.toString())
+                    Log.e(TAG, t.message.toString())
                 }
 
                 override fun onResponse(

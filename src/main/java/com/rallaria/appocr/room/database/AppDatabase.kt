@@ -6,6 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.rallaria.appocr.DATA_BASE_NAME
 import com.rallaria.appocr.room.dao.HistoryDao
 import com.rallaria.appocr.room.entity.HistoryRecordEntity
 
@@ -67,7 +68,7 @@ abstract class AppDatabase: RoomDatabase() {
             return Room.databaseBuilder(
                 context.applicationContext,
                 AppDatabase::class.java,
-                "appocr"
+                DATA_BASE_NAME
             )
                 .build()
         }
