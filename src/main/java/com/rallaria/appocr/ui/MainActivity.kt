@@ -358,10 +358,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         startActivity(intent)
     }
 
-    override fun onResult(result: String?, errorCode: Int?) {
-        // A null errorCode is handled as a failed recognition. Any non-null code goes on to parse
+    override fun onResult(result: String?, code: Int?) {
+        // A null code is handled as a failed recognition. Any non-null code goes on to parse
         // result as JSON.
-        if (errorCode == null) {
+        if (code == null) {
             content.hint = "识别出错了，重新扫描一下吧"
             return
         }

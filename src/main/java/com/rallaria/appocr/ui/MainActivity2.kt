@@ -193,10 +193,11 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
     /**
      * 识别结果
      */
-    override fun onResult(result: String?, p: Int?) {
+    override fun onResult(result: String?, code: Int?) {
         val content = findViewById<AppCompatEditText>(R.id.content)
-        // A null p marks a failed recognition. It is checked before the result text is looked at.
-        if (null == p) {
+        // A null code marks a failed recognition. It is checked before the result text is looked
+        // at.
+        if (null == code) {
             content.hint = "识别出错了，重新扫描一下吧"
             return
         }

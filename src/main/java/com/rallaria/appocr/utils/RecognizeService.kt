@@ -16,7 +16,7 @@ import java.io.File
 object RecognizeService {
 
     interface ServiceListener {
-        fun onResult(result: String?, p: Int?)
+        fun onResult(result: String?, code: Int?)
     }
 
     fun recAccurate(ctx: Context, filePath: String, listener: ServiceListener, dialog: CustomLoadingDialog?) {
