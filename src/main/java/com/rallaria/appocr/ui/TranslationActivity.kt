@@ -146,16 +146,16 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
      * code for the request.
      */
     override fun onClick(view: View, from: Boolean) {
-        var tag = (view as TextView).text
-        var value = view.tag.toString()
+        val label = (view as TextView).text
+        val code = view.tag.toString()
         if (from) {
             fromSheet?.dismiss()
-            findViewById<TextView>(R.id.fromText).text = tag
-            this.from = value
+            findViewById<TextView>(R.id.fromText).text = label
+            this.from = code
         } else {
             toSheet?.dismiss()
-            findViewById<TextView>(R.id.toText).text = tag
-            to = value
+            findViewById<TextView>(R.id.toText).text = label
+            to = code
         }
         // Before a record has arrived there is no text yet; the picked language applies to it.
         if (::q.isInitialized) toTranslation()
