@@ -15,17 +15,17 @@ import com.rallaria.appocr.adpter.BottomSheetAdapter
 import com.rallaria.appocr.interfaces.OnClickListener
 
 /**
- * form selects the string arrays that fill the grid: fromStrings and fromStringTag when true,
+ * from selects the string arrays that fill the grid: fromStrings and fromStringTag when true,
  * toStrings and toStringTag when false. It is kept in the arguments, and the listener falls back
  * to the host activity, so a sheet that the framework recreates keeps both.
  */
 class BottomSheetFragment() : SuperBottomSheetFragment() {
 
-    private val form: Boolean get() = requireArguments().getBoolean("form")
+    private val from: Boolean get() = requireArguments().getBoolean("from")
     private var onClickListener: OnClickListener? = null
 
-    constructor(form: Boolean, onClickListener: OnClickListener) : this() {
-        arguments = Bundle().apply { putBoolean("form", form) }
+    constructor(from: Boolean, onClickListener: OnClickListener) : this() {
+        arguments = Bundle().apply { putBoolean("from", from) }
         this.onClickListener = onClickListener
     }
 
@@ -35,7 +35,7 @@ class BottomSheetFragment() : SuperBottomSheetFragment() {
         super.onCreate(savedInstanceState)
         val data: Array<String>
         val tagData: Array<String>
-        if (form) {
+        if (from) {
             data = resources.getStringArray(R.array.fromStrings)
             tagData = resources.getStringArray(R.array.fromStringTag)
         } else {
@@ -44,7 +44,7 @@ class BottomSheetFragment() : SuperBottomSheetFragment() {
         }
         // The adapter is built here, before any view exists, and attached to the list in
         // onViewCreated, which always runs after onCreate.
-        adapter = BottomSheetAdapter(form)
+        adapter = BottomSheetAdapter(from)
         adapter?.setData(data, tagData)
     }
 
