@@ -31,10 +31,10 @@ import java.io.File
  * 历史记录
  */
 class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
-    private var adapters : HistoryAdapter? = null
+    private var adapter : HistoryAdapter? = null
     private var menuItem : MenuItem? = null
     /**
-     * Selection keyed by list position and mirrored in adapters.map, where 1 marks a selected row.
+     * Selection keyed by list position and mirrored in adapter.map, where 1 marks a selected row.
      * Keys are positions, so they refer to currentList as it was when the row was tapped.
      */
     private var map : MutableMap<Int, HistoryRecordEntity?> = mutableMapOf()
@@ -52,7 +52,7 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
     }
     @SuppressLint("SetTextI18n")
     private fun initView(){
-        adapters = HistoryAdapter()
+        adapter = HistoryAdapter()
         findViewById<SwipeRecyclerView>(R.id.recyclerView).setSwipeMenuCreator{ _, menu, _ ->
             val item = SwipeMenuItem(this).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setWidth(DimenUtils.dip2px(this@HistoryActivity,60f))
@@ -64,34 +64,34 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
         findViewById<SwipeRecyclerView>(R.id.recyclerView).setOnItemMenuClickListener { bridge, position ->
             bridge.closeMenu()
             // A position without an entity or id ends the click without deleting anything.
-            val i = adapters?.currentList?.get(position)?.id ?: return@setOnItemMenuClickListener
-            mainViewModel?.delete(i)
+            val id = adapter?.currentList?.get(position)?.id ?: return@setOnItemMenuClickListener
+            mainViewModel?.delete(id)
             // The record's image, stored in filesDir under picName, is removed along with the
             // record.
-            File(filesDir.absolutePath + "/" +  adapters?.currentList?.get(position)?.picName).delete()
+            File(filesDir.absolutePath + "/" +  adapter?.currentList?.get(position)?.picName).delete()
         }
         findViewById<SwipeRecyclerView>(R.id.recyclerView).setItemViewSwipeEnabled(false)
         findViewById<SwipeRecyclerView>(R.id.recyclerView).isSwipeItemMenuEnabled = true
-        adapters?.setOnItemClickListener(object : OnItemClickListener{
+        adapter?.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
                 // Null id returns early in both modes, so nothing is toggled or opened.
-                val i = adapters?.currentList?.get(position)?.id ?: return
+                val id = adapter?.currentList?.get(position)?.id ?: return
                 if(editor){
                     // A selected position holds a non-null entity, so tapping it again deselects
                     // it.
                     if(map[position] != null){
                         map.remove(position)
-                        adapters?.map?.remove(position)
-                        adapters?.notifyDataSetChanged()
+                        adapter?.map?.remove(position)
+                        adapter?.notifyDataSetChanged()
                     }else{
-                        map[position] = adapters?.currentList?.get(position)
-                        adapters?.map?.put(position,1)
-                        adapters?.notifyDataSetChanged()
+                        map[position] = adapter?.currentList?.get(position)
+                        adapter?.map?.put(position,1)
+                        adapter?.notifyDataSetChanged()
                     }
-                    setSelectAllText(map.size,adapters?.currentList?.size)
+                    setSelectAllText(map.size,adapter?.currentList?.size)
                 }else{
                     val intent = Intent(this@HistoryActivity, TranslationActivity::class.java)
-                    intent.putExtra("id",i)
+                    intent.putExtra("id",id)
                     startActivity(intent)
                 }
             }
@@ -100,10 +100,10 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
             val total = map.size
             // When every row is selected, deleteAll is used instead of a list. For example, 5 of 5
             // selected calls deleteAll, while 3 of 5 calls deleteMultiple with those 3 entities.
-            if (!(total == adapters?.currentList?.size && map.isNotEmpty())){
+            if (!(total == adapter?.currentList?.size && map.isNotEmpty())){
                 val list = java.util.ArrayList<HistoryRecordEntity>()
                 for ((_, value) in map) {
-                    value?.let { it1 -> list.add(it1) }
+                    value?.let { list.add(it) }
                 }
                 // An empty selection only shows a hint and deletes nothing.
                 if (list.size == 0){
@@ -118,18 +118,18 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
             }
         }
         findViewById<SwipeRecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<SwipeRecyclerView>(R.id.recyclerView).adapter = adapters
+        findViewById<SwipeRecyclerView>(R.id.recyclerView).adapter = adapter
         mainViewModel?.allData?.observe(this,{
             if(it.isEmpty()){
                 findViewById<ImageView>(R.id.emptyData).visibility = View.VISIBLE
                 // An empty history returns the edit panel to its start state.
                 findViewById<MotionLayout>(R.id.editorMotionLayout).transitionToStart()
             }else findViewById<ImageView>(R.id.emptyData).visibility = View.GONE
-            adapters?.submitList(it)
+            adapter?.submitList(it)
             // Each new list resets the label to 0 selected out of the new size.
             setSelectAllText(0,it.size)
         })
-        findViewById<MaterialCheckBox>(R.id.selectAll).setOnClickListener { view1: View ->
+        findViewById<MaterialCheckBox>(R.id.selectAll).setOnClickListener {
             allSelect = if (allSelect){
                 allSelect(false)
                  false
@@ -140,23 +140,23 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
         }
     }
     /**
-     * Keeps the local map, adapters.map and the select-all box in step, then redraws and updates
+     * Keeps the local map, adapter.map and the select-all box in step, then redraws and updates
      * the count label.
      */
     private fun allSelect(selectAll : Boolean){
         allSelect = selectAll
         findViewById<MaterialCheckBox>(R.id.selectAll).isChecked = selectAll
         if(selectAll){
-           for(i in 0 until adapters?.currentList?.size!! ){
-               adapters?.map?.put(i,1)
-               map[i] = adapters?.currentList?.get(i)
+           for(i in 0 until adapter?.currentList?.size!! ){
+               adapter?.map?.put(i,1)
+               map[i] = adapter?.currentList?.get(i)
            }
         }else{
-            adapters?.map?.clear()
+            adapter?.map?.clear()
             map.clear()
         }
-        adapters?.notifyDataSetChanged()
-        setSelectAllText(map.size,adapters?.currentList?.size)
+        adapter?.notifyDataSetChanged()
+        setSelectAllText(map.size,adapter?.currentList?.size)
     }
     private fun setSelectAllText(selectNum: Int,totalNum: Int?){
         findViewById<MaterialCheckBox>(R.id.selectAll).text = String.format(getString(R.string.selectAll),selectNum,totalNum)
@@ -185,14 +185,14 @@ class HistoryActivity : AppCompatActivity(R.layout.activity_history) {
                     menuItem?.title = "编辑"
                     findViewById<SwipeRecyclerView>(R.id.recyclerView).isSwipeItemMenuEnabled = true
                     findViewById<MotionLayout>(R.id.editorMotionLayout).transitionToStart()
-                    adapters?.setVisibility(View.GONE)
+                    adapter?.setVisibility(View.GONE)
                     allSelect(false)
-                    setSelectAllText(0,adapters?.currentList?.size)
+                    setSelectAllText(0,adapter?.currentList?.size)
                 }else {
                     menuItem?.title = "完成"
                     findViewById<SwipeRecyclerView>(R.id.recyclerView).isSwipeItemMenuEnabled = false
                     findViewById<MotionLayout>(R.id.editorMotionLayout).transitionToEnd()
-                    adapters?.setVisibility(View.VISIBLE)
+                    adapter?.setVisibility(View.VISIBLE)
                 }
                 // Flipped after the UI change, so the branch above tests the previous mode.
                 editor = !editor
