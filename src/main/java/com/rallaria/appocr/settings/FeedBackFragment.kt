@@ -52,16 +52,15 @@ class FeedBackFragment : Fragment(), OnMailSendListener {
             View.OnClickListener {
             override fun onClick(view: View) {
                 val feedBackContent = requireView().findViewById<AppCompatEditText>(R.id.feedBackContent).text.toString().trim()
-                val phoneNum = requireView().findViewById<AppCompatEditText>(R.id.feedBackPhoneNum).text.toString().trim()
+                val email = requireView().findViewById<AppCompatEditText>(R.id.feedBackPhoneNum).text.toString().trim()
                 // The trimmed content must be at least 10 characters; a blank field also fails
                 // here.
                 if (TextUtils.isEmpty(feedBackContent) || feedBackContent.length < 10) {
                     Snackbar.make(view, "请输入10-200个字的内容", Snackbar.LENGTH_SHORT).show()
                     return
                 }
-                // The name says phone number, but the value holds the reply email and must match
-                // the platform's email address pattern.
-                if (TextUtils.isEmpty(phoneNum) || !Patterns.EMAIL_ADDRESS.matcher(phoneNum)
+                // The reply email must match the platform's email address pattern.
+                if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email)
                         .matches()
                 ) {
                     Snackbar.make(view, "请输入正确的邮箱地址", Snackbar.LENGTH_SHORT).show()
@@ -76,7 +75,7 @@ class FeedBackFragment : Fragment(), OnMailSendListener {
                     // Everything goes into one body string: the content, then the email, channel
                     // id, version and app name, separated by " ; ".
                     val mailModel: MailModel = viewModel.getMail(
-                        feedBackContent + "email：" + phoneNum
+                        feedBackContent + "email：" + email
                                 + " ; channelId: " + viewModel.channelId
                                 + " ; version: " + BuildConfig.VERSION_NAME
                                 + " ; appName: " + getString(R.string.app_name)
