@@ -117,8 +117,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                 return@setOnClickListener
             }
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val create = ClipData.newPlainText("识别内容", s)
-            clipboardManager.setPrimaryClip(create)
+            val clipData = ClipData.newPlainText("识别内容", s)
+            clipboardManager.setPrimaryClip(clipData)
             Snackbar.make(drawerLayout, "复制成功", Snackbar.LENGTH_SHORT).show()
         }
         //翻译
@@ -328,12 +328,12 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
         // Nothing is written for empty text, so an empty file never replaces an earlier save.
         if (s.isEmpty()) return
         //还没有识别过图片时没有可用的文件名
-        val split1 = split.lastOrNull() ?: return
-        val replace = split1.replace(".jpg", "")
+        val picName = split.lastOrNull() ?: return
+        val baseName = picName.replace(".jpg", "")
         // The stored file name must be digits plus ".jpg", because the remainder is parsed as
         // epoch milliseconds and formatted as the txt name. For example, "12345.jpg" gives 12345
         // ms. A non-numeric name makes toLong throw NumberFormatException.
-        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(replace.toLong())
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(baseName.toLong())
         // This is app-specific external storage, so no storage permission is involved. The file is
         // overwritten if the same timestamp name already exists.
         val path = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.absolutePath?.let { "$it/$format.txt" }

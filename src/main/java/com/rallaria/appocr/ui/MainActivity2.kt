@@ -73,7 +73,7 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
             agreementDialog()
         }
 
-        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { view ->
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             if (findViewById<MotionLayout>(R.id.motionLayout).progress > 0f) {
                 isExpand = false
                 findViewById<MotionLayout>(R.id.motionLayout).transitionToStart()
@@ -99,9 +99,9 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
         }
 
         findViewById<CardView>(R.id.imageView3).setOnClickListener {
-            val trim = findViewById<AppCompatEditText>(R.id.content).text.toString()
+            val text = findViewById<AppCompatEditText>(R.id.content).text.toString()
             // Only checks that the text is not blank. The text itself is not put in the intent.
-            if (TextUtils.isEmpty(trim.trim())) {
+            if (TextUtils.isEmpty(text.trim())) {
                 Snackbar.make(it, "没有内容可翻译", Snackbar.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -161,9 +161,9 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
         }
         // The text file takes the image's name without ".jpg", so ".../abc.jpg" is saved as
         // "abc.txt" under the app's Documents directory.
-        val substring = split.lastOrNull()?.replace(".jpg", "") ?: return false
+        val baseName = split.lastOrNull()?.replace(".jpg", "") ?: return false
         val dir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.absolutePath ?: return false
-        val path = "$dir/$substring.txt"
+        val path = "$dir/$baseName.txt"
         val file = File(path)
         if (!file.parentFile.exists()) {
             file.parentFile.mkdir()
@@ -285,11 +285,11 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
         // this activity.
         autoSave = sharedPreferences.getBoolean("autoSave", false)
         if (null != historyRecordEntity) {
-            val it = historyRecordEntity!!
+            val record = historyRecordEntity!!
             // The record is written back only if the user edited the text after it was inserted.
-            if (it.content != findViewById<AppCompatEditText>(R.id.content).text.toString()) {
-                it.content = findViewById<AppCompatEditText>(R.id.content).text.toString()
-                mainViewModel?.update(it)
+            if (record.content != findViewById<AppCompatEditText>(R.id.content).text.toString()) {
+                record.content = findViewById<AppCompatEditText>(R.id.content).text.toString()
+                mainViewModel?.update(record)
             }
         }
         if (autoSave) {
