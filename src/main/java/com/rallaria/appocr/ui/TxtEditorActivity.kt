@@ -57,9 +57,9 @@ class TxtEditorActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            val systemService = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip: ClipData = ClipData.newPlainText("复制内容", txt)
-            systemService.setPrimaryClip(clip)
+            clipboardManager.setPrimaryClip(clip)
             Snackbar.make(it, "复制成功", Snackbar.LENGTH_SHORT).show()
         }
 

@@ -33,10 +33,10 @@ class TxtListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_txt_list)
         setSupportActionBar(toolbar)
 
-        val s = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.absolutePath
+        val documentsPath = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.absolutePath
         val adapter = FileListAdapter()
         val fileList: MutableList<File> = ArrayList()
-        recyclerView.setSwipeMenuCreator { _, rightMenu, position ->
+        recyclerView.setSwipeMenuCreator { _, rightMenu, _ ->
             val deleteItem = SwipeMenuItem(this)
             deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT
             deleteItem.width = DimenUtils.dip2px(this, 60f)
@@ -92,15 +92,15 @@ class TxtListActivity : AppCompatActivity() {
                         dialog: DialogInterface,
                         content: String
                     ) {
-                        // A null or empty name closes the dialog without renaming anything.
-                        if (content != null && !TextUtils.isEmpty(content)) {
+                        // An empty name closes the dialog without renaming anything.
+                        if (!TextUtils.isEmpty(content)) {
                             // The text file is renamed first. The matching image is renamed only
                             // if that succeeds. The image lives in filesDir under the same base
                             // name with ".jpg", for example "note.txt" to "abc" moves
                             // filesDir/note.jpg to filesDir/abc.jpg.
                             if (FileUtil.renameFile(
                                     fileList[position].absolutePath,
-                                    "$s/$content.txt"
+                                    "$documentsPath/$content.txt"
                                 )
                             ) {
                                 // 同时重命名图片
@@ -110,7 +110,7 @@ class TxtListActivity : AppCompatActivity() {
                                 )
                                 // The entry is replaced so later taps, shares and renames use the
                                 // new path.
-                                fileList[position] = File("$s/$content.txt")
+                                fileList[position] = File("$documentsPath/$content.txt")
                                 adapter.notifyItemChanged(position)
                                 dialog.dismiss()
                             } else {
@@ -137,11 +137,11 @@ class TxtListActivity : AppCompatActivity() {
         recyclerView.isSwipeItemMenuEnabled = true
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        // s is null when external storage is unavailable. The list then stays empty and emptyData
+        // documentsPath is null when external storage is unavailable. The list then stays empty and emptyData
         // keeps its layout visibility.
-        if (s != null) {
+        if (documentsPath != null) {
             lifecycleScope.launch {
-                val files = sortByTime(File(s))
+                val files = sortByTime(File(documentsPath))
                 files?.toMutableList()?.let { fileList.addAll(it) }
                 adapter.setFileList(fileList)
                 if (files != null && files.isNotEmpty()) {
