@@ -80,8 +80,8 @@ class CustomDialog(context: Context) : AlertDialog(context) {
         findViewById<AppCompatEditText>(R.id.dialogContent)!!.setSelection(content.length)
         findViewById<AppCompatTextView>(R.id.dialogTitle)!!.text = title
         findViewById<AppCompatEditText>(R.id.dialogContent)!!
-            .setOnFocusChangeListener { _, b ->
-                if (b) {
+            .setOnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     // Let the soft keyboard appear in the dialog
                     window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                 }

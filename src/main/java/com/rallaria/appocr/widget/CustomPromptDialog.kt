@@ -77,8 +77,8 @@ class CustomPromptDialog(context: Context) : AlertDialog(context) {
         findViewById<AppCompatTextView>(R.id.dialogContent)!!.text = content
         findViewById<AppCompatTextView>(R.id.dialogTitle)!!.text = title
         findViewById<AppCompatTextView>(R.id.dialogContent)!!
-            .setOnFocusChangeListener { _, b ->
-                if (b) {
+            .setOnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     // Let the soft keyboard appear in the dialog
                     window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                 }
