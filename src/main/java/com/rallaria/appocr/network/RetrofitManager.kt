@@ -66,7 +66,7 @@ class RetrofitManager {
             // callTimeout caps the whole call at 30 s, while each connect, read or write phase
             // gets 20 s on its own. NO_PROXY makes connections go direct, ignoring any system
             // proxy.
-            val okHttpClient = OkHttpClient.Builder()
+            return OkHttpClient.Builder()
                 .callTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -74,7 +74,6 @@ class RetrofitManager {
                 .addInterceptor(BaseUrlInterceptor())
                 .proxy(Proxy.NO_PROXY)
                 .build()
-            return okHttpClient
         }
 
         /**
@@ -84,11 +83,10 @@ class RetrofitManager {
             // This writes into the caller's map, replacing any existing "sign" entry, before the
             // map is serialised to JSON.
             param["sign"] = getSign(url)
-            val requestBody = RequestBody.create(
+            return RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 Gson().toJson(param)
             )
-            return requestBody
         }
 
         //生成 sign
@@ -132,8 +130,7 @@ class RetrofitManager {
                 if ((array[i].toInt() and 0xFF) < 0x10) {
                     sb.append("0")
                 }
-                val toHexString: String = Integer.toHexString(array[i].toInt() and 0xFF)
-                sb.append(toHexString)
+                sb.append(Integer.toHexString(array[i].toInt() and 0xFF))
             }
             return sb.toString()
         }
@@ -171,19 +168,18 @@ class RetrofitManager {
                 //从 request 生成新的 builder，修改url，并生成新的 request
                 //取出原有的 baseUrl，将它的 host port 替换成配置的 BaseUrl，原有结构不变，如 (@GET("aaa/bbb/ccc"))
                 //替换之后，url = "https://换后的/aaa/bbb/ccc"
-                val response: Response = chain.proceed(
+                return chain.proceed(
                     builder
                     .url(
                             baseUrl.newBuilder()
                                 // 这里设置 新域名的 scheme 而不是 直接 https
                                 .scheme(baseUrlNew!!.scheme()) //http https 这里会根据上面的 baseUrlNew 值变化而变化
-                                .host(baseUrlNew!!.host())
-                                .port(baseUrlNew!!.port())
+                                .host(baseUrlNew.host())
+                                .port(baseUrlNew.port())
                                 .build()
                         )
                         .build()
                 )
-                return response
             }
             return chain.proceed(request)
         }

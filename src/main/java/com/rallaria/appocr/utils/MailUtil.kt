@@ -29,9 +29,7 @@ object MailUtil {
         properties["mail.smtp.host"] = mail.mailServerHost
         properties["mail.smtp.port"] = mail.mailServerPort
 
-        val smtpAuth = "true"
-
-        properties["mail.smtp.auth"] = smtpAuth
+        properties["mail.smtp.auth"] = "true"
         // With the SSL socket factory the connection is TLS from the first byte, so the port must
         // accept SSL on connect.
         properties["mail.smtp.socketFactory.class"] = "javax.net.ssl.SSLSocketFactory"
