@@ -66,14 +66,12 @@ class SettingsActivity : AppCompatActivity(R.layout.activity_settings) {
             ) {
                 // The title follows each destination's label. The webViewTitle observer below can
                 // later replace it while a page is shown.
-                val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 toolbar.title = destination.label
             }
         })
 
         settingsViewModel?.webViewTitle?.observe(this, object : Observer<CharSequence?> {
             override fun onChanged(title: CharSequence?) {
-                val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 toolbar.title = title
             }
         })
@@ -129,7 +127,7 @@ class SettingsActivity : AppCompatActivity(R.layout.activity_settings) {
             finish()
         } else {
             // Shrink the reveal from the root view's diagonal back to the start radius
-            val diameter = sqrt(((findViewById<ConstraintLayout>(R.id.rootView).width * findViewById<ConstraintLayout>(
+            val diagonal = sqrt(((findViewById<ConstraintLayout>(R.id.rootView).width * findViewById<ConstraintLayout>(
                 R.id.rootView
             ).width + findViewById<ConstraintLayout>(R.id.rootView).height * findViewById<ConstraintLayout>(
                 R.id.rootView
@@ -139,7 +137,7 @@ class SettingsActivity : AppCompatActivity(R.layout.activity_settings) {
                 findViewById<ConstraintLayout>(R.id.rootView),
                 x,
                 y,
-                diameter.toFloat(),
+                diagonal.toFloat(),
                 startRadius
             )
 
