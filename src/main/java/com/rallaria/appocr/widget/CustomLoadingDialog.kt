@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -44,9 +43,6 @@ class CustomLoadingDialog(context: Context) : AlertDialog(context) {
 
     override fun show() {
         super.show()
-        val dm = DisplayMetrics()
-        window!!.windowManager.defaultDisplay.getMetrics(dm)
-        val screenWidth = dm.widthPixels
         window!!.setGravity(Gravity.CENTER)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Sized to its content, unlike the other dialogs, which take four fifths of the screen
