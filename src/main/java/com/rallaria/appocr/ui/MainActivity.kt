@@ -405,13 +405,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                         // line opens a new paragraph. If all lefts lie within 15 px, every line is
                         // concatenated with no separator.
                         if (maxLeft!! > minLeft!! + 15) {
-                            if (wordsResultBean?.location!!.left > minLeft + 15) {
+                            if (wordsResultBean.location!!.left > minLeft + 15) {
                                 content.append("\n　　${wordsResultBean.words}")
                             } else {
                                 content.append(wordsResultBean.words)
                             }
                         } else {
-                            content.append(wordsResultBean?.words)
+                            content.append(wordsResultBean.words)
                         }
                     }
                 }

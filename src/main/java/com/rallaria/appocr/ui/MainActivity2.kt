@@ -239,13 +239,13 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
                     // If every line starts within 15 px of the others, no line counts as indented
                     // and all are joined into one block.
                     if (maxLeft!! > minLeft!! + 15) {
-                        if (location?.left!! > minLeft + 15) {
-                            content.append("\n　　${it?.words}")
+                        if (location.left > minLeft + 15) {
+                            content.append("\n　　${it.words}")
                         } else {
-                            content.append(it?.words)
+                            content.append(it.words)
                         }
                     } else {
-                        content.append(it?.words)
+                        content.append(it.words)
                     }
                 }
             }
