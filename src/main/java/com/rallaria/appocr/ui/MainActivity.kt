@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), RecognizeService
                 0,
                 split.last()
             )
-            // Each successful scan inserts a new history row. The read count is 0, and the image
+            // Each successful scan inserts a new history row. The scan type is 0, and the image
             // name comes from the path split above.
             mainViewModel?.insert(historyRecordEntity!!)
         }
