@@ -140,7 +140,7 @@ class RetrofitManager {
     /**
      * retrofit is set before instance exists, so it is initialised whenever this is reachable.
      */
-    fun <T>creat(t: Class<T>):T{
+    fun <T>create(t: Class<T>):T{
         return retrofit.create(t)
     }
 

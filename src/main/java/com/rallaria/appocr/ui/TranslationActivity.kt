@@ -162,7 +162,7 @@ class TranslationActivity : AppCompatActivity(R.layout.activity_translation),
     }
 
     private fun toTranslation() {
-        RetrofitManager.getInstance().creat(ApiService::class.java)
+        RetrofitManager.getInstance().create(ApiService::class.java)
             .translation(
                 q,
                 from, to, appId, salt, sign
