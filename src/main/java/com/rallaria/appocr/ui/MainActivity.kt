@@ -27,7 +27,6 @@ import com.baidu.ocr.ui.camera.CameraActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.rallaria.appocr.R
-import com.rallaria.appocr.SHARED_PREFERENCES_NAME
 import com.rallaria.appocr.REQUEST_CODE_ACCURATE
 import com.rallaria.appocr.REQUEST_CODE_BANKCARD
 import com.rallaria.appocr.REQUEST_CODE_BUSINESSCARD
@@ -43,6 +42,7 @@ import com.rallaria.appocr.REQUEST_CODE_PICK_IMAGE_FRONT
 import com.rallaria.appocr.REQUEST_CODE_RECEIPT
 import com.rallaria.appocr.REQUEST_CODE_VATINVOICE
 import com.rallaria.appocr.REQUEST_CODE_VEHICLE_LICENSE
+import com.rallaria.appocr.SHARED_PREFERENCES_NAME
 import com.rallaria.appocr.model.OCRModel
 import com.rallaria.appocr.room.entity.HistoryRecordEntity
 import com.rallaria.appocr.utils.FileUtil

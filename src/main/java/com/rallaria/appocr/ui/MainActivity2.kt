@@ -35,9 +35,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.rallaria.appocr.R
-import com.rallaria.appocr.SHARED_PREFERENCES_NAME
 import com.rallaria.appocr.REQUEST_CODE_ACCURATE
 import com.rallaria.appocr.REQUEST_CODE_GENERAL_WEBIMAGE
+import com.rallaria.appocr.SHARED_PREFERENCES_NAME
 import com.rallaria.appocr.model.OCRModel
 import com.rallaria.appocr.room.entity.HistoryRecordEntity
 import com.rallaria.appocr.utils.FileUtil
@@ -195,8 +195,7 @@ class MainActivity2 : AppCompatActivity(R.layout.app_bar_main), RecognizeService
      */
     override fun onResult(result: String?, code: Int?) {
         val content = findViewById<AppCompatEditText>(R.id.content)
-        // A null code marks a failed recognition. It is checked before the result text is looked
-        // at.
+        // A null code marks a failed recognition; it is checked before the result text.
         if (null == code) {
             content.hint = "识别出错了，重新扫描一下吧"
             return

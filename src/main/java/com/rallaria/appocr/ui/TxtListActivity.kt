@@ -137,8 +137,8 @@ class TxtListActivity : AppCompatActivity() {
         recyclerView.isSwipeItemMenuEnabled = true
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        // documentsPath is null when external storage is unavailable. The list then stays empty and emptyData
-        // keeps its layout visibility.
+        // documentsPath is null when external storage is unavailable. The list then stays empty
+        // and emptyData keeps its layout visibility.
         if (documentsPath != null) {
             lifecycleScope.launch {
                 val files = sortByTime(File(documentsPath))
